@@ -11,6 +11,7 @@ public class Log4jContextListener implements ServletContextListener {
 
     @Override
     public void contextDestroyed(ServletContextEvent contextEvent) {
+        Log4jRepositorySelector.removeFromRepository();
     }
 
     @Override
