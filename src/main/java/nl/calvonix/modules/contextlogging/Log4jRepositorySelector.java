@@ -1,6 +1,7 @@
 package nl.calvonix.modules.contextlogging;
 
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,8 @@ public class Log4jRepositorySelector implements RepositorySelector {
      * LogManager requires this same guard object for any later call that replaces the selector.
      */
     private static Object guard = LogManager.getRootLogger();
-    private static Map<ClassLoader, Hierarchy> repositories = new HashMap<ClassLoader, Hierarchy>();
+    // Read on every logging call without the class lock, so the map guards itself.
+    private static Map<ClassLoader, Hierarchy> repositories = Collections.synchronizedMap(new HashMap<ClassLoader, Hierarchy>());
     private static LoggerRepository defaultRepository;
 
     public synchronized static void init(ServletConfig servletConfig) throws ServletException {
@@ -82,8 +84,7 @@ public class Log4jRepositorySelector implements RepositorySelector {
             LOG.debug("Log4j Filename: " + log4jFile);
         }
 
-        try {
-            final InputStream log4JConfigStream = Log4jRepositorySelector.class.getResourceAsStream(log4jFile);
+        try (final InputStream log4JConfigStream = Log4jRepositorySelector.class.getResourceAsStream(log4jFile)) {
             final DOMConfigurator conf = new DOMConfigurator();
             // Each call builds a fresh hierarchy whose root starts at DEBUG until the file sets
             // otherwise.
