@@ -35,7 +35,7 @@ public class Log4jRepositorySelector implements RepositorySelector {
      * LogManager requires this same guard object for any later call that replaces the selector.
      */
     private static Object guard = LogManager.getRootLogger();
-    // Read on every logging call without the class lock, so the map guards itself.
+    // getLoggerRepository reads it without the class lock, so the map guards itself.
     private static Map<ClassLoader, Hierarchy> repositories = Collections.synchronizedMap(new HashMap<ClassLoader, Hierarchy>());
     private static LoggerRepository defaultRepository;
 
