@@ -18,7 +18,7 @@ public class Log4jContextListener implements ServletContextListener {
     public void contextInitialized(ServletContextEvent contextEvent) {
         // Failures are only logged, so a bad log4j setup does not stop the web application from
         // starting.
-        try                   {
+        try {
             Log4jRepositorySelector.init(contextEvent.getServletContext());
         } catch (Exception ex) {
             LOG.error("Unable to initialize context", ex);
