@@ -26,7 +26,7 @@ public class InitParameterLogbackContextListener extends AbstractLogbackContextL
         } else {
             // The leading slash makes the lookup start at the classpath root. For example, a value
             // of "shop" gives "/shop-logback.xml".
-            filename = "/" + initParameterValue + "-logback.xml";
+            filename = "/" + initParameterValue + FILE_SUFFIX;
         }
 
         LOG.debug("filename: " + filename);
