@@ -48,8 +48,7 @@ public class Log4jRepositorySelector implements RepositorySelector {
             // Must be captured before the selector is installed. Class loaders with no registered
             // hierarchy fall back to it.
             defaultRepository = LogManager.getLoggerRepository();
-            RepositorySelector theSelector = new Log4jRepositorySelector();
-            LogManager.setRepositorySelector(theSelector, guard);
+            LogManager.setRepositorySelector(new Log4jRepositorySelector(), guard);
             initialized = true;
         }
 
